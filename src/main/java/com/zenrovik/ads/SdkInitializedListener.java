@@ -1,0 +1,5 @@
+package com.zenrovik.ads;
+
+public interface SdkInitializedListener {
+    void onInitialized();
+}
