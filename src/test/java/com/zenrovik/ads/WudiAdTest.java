@@ -51,7 +51,7 @@ public class WudiAdTest {
     @Before
     public void setUp() {
         api.setDispatcher(new AdServer("com.a", "com.b", "com.c"));
-        // With the id read, init starts no register or device check of its own.
+        // So that init registers at once.
         AdvertisingId.Holder.create();
         manager.setCountry(null);
         WudiAd.init(app, api.url("/").toString(), null);
@@ -73,12 +73,15 @@ public class WudiAdTest {
 
         assertFalse(old.exists());
         assertTrue(fresh.exists());
+        await(() -> initialized[0]);
         JSONObject info = new JSONObject(body(api, "/register").substring(5));
         assertEquals(AdvertisingId.Holder.getAdvertisingTrackingId(), info.getString("advertising_id"));
         assertEquals(app.getPackageName(), info.getString("package"));
         body(api, "/device_app_check_result");
-        await(() -> initialized[0]);
         assertTrue(initialized[0]);
+        WudiAd.init(app, api.url("/").toString(), () -> initialized[0] = false);
+        await(() -> !initialized[0]);
+        assertFalse(initialized[0]);
     }
 
     @Test
@@ -100,6 +103,7 @@ public class WudiAdTest {
 
     @Test
     public void deviceAppCheckReportsInstalledPackagesInServerOrder() throws Exception {
+        body(api, "/device_app_check_result");
         for (String name : new String[] {"com.c", "com.a"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;

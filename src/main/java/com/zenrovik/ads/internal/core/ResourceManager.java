@@ -67,6 +67,9 @@ public class ResourceManager implements SdkInitializer,
                             Message.obtain(mHandler, 594176, getOriginListener()));
                 }
             });
+        } else {
+            onInitialized();
+            mHandler.sendMessage(Message.obtain(mHandler, 594176, listener));
         }
         final WebViewCacheInterceptor.Builder builder = new WebViewCacheInterceptor.Builder(context);
         WebViewCacheInterceptorInst.getInstance().init(builder);

@@ -22,7 +22,7 @@ public class DeviceAppChecker implements JsonDeserializable {
         // JSON array of strings, so the name here must match the field.
         list = Deserialize.deserialize(
                 ClassUtils.getField(getClass(), "list")
-                        .getGenericType(), data.optString("list"));
+                        .getGenericType(), data.isNull("list") ? null : data.optString("list"));
     }
 
     public List<String> getList() {
