@@ -187,19 +187,18 @@ public class ResourceManager implements SdkInitializer,
             final Iterator<Map.Entry<Image, WeakReference<ImageView>>> it
                     = images.entrySet().iterator();
             while (it.hasNext()) {
-                final Map.Entry<Image, WeakReference<ImageView>> item1 = it.next();
-                if (item1 == null) {
+                final Map.Entry<Image, WeakReference<ImageView>> entry = it.next();
+                if (entry == null) {
                     continue;
                 }
 
-                final Image obj1 = item1.getKey();
-                if (obj1 == null) {
+                final Image image = entry.getKey();
+                if (image == null) {
                     continue;
                 }
 
-                final String obj1Source = obj1.getSource();
-                if (TextUtils.equals(obj1Source, source)) {
-                    final WeakReference<ImageView> reference = item1.getValue();
+                if (TextUtils.equals(image.getSource(), source)) {
+                    final WeakReference<ImageView> reference = entry.getValue();
                     if (reference != null && reference.get() != null) {
                         setImageViewSource(reference.get(), item.getStoragePath());
                     }
@@ -211,7 +210,7 @@ public class ResourceManager implements SdkInitializer,
             if (context != null) {
                 final ResourceApi api = getResourceApi();
                 if (api != null) {
-                    mResourceApi.launchAppInstaller(item);
+                    api.launchAppInstaller(item);
                 }
             }
         }
