@@ -92,12 +92,10 @@ public class ResourceManager implements SdkInitializer,
         if (dir != null && dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles();
             if (files != null) {
-                long lastModify;
                 for (File f : files) {
                     if (f != null && f.exists()) {
                         if (f.isFile()) {
-                            lastModify = f.lastModified();
-                            if ((System.currentTimeMillis() - lastModify) > SDK_DATA_CACHE_TIME) {
+                            if (System.currentTimeMillis() - f.lastModified() > SDK_DATA_CACHE_TIME) {
                                 f.delete();
                             }
                         } else if (f.isDirectory()) {
@@ -173,8 +171,7 @@ public class ResourceManager implements SdkInitializer,
                 break;
             case 594180:
                 if (msg.obj instanceof DownloadItem) {
-                    final DownloadItem downloadItem = (DownloadItem) msg.obj;
-                    download(downloadItem);
+                    download((DownloadItem) msg.obj);
                 }
                 break;
         }
