@@ -35,9 +35,9 @@ public class DeviceAppChecker implements JsonDeserializable {
     public List<String> getInstalledApp() {
         List<String> result = new ArrayList<>();
         if (list != null) {
-            for (String bundle_id : list) {
-                if (LaunchUtils.isInstall(bundle_id)) {
-                    result.add(bundle_id);
+            for (String bundleId : list) {
+                if (LaunchUtils.isInstall(bundleId)) {
+                    result.add(bundleId);
                 }
             }
         }

@@ -58,7 +58,7 @@ public interface JsonDeserializable {
         }
 
         @Override
-        public void deserialize(String jsonOrigin, Type genericType)
+        public void deserialize(String json, Type genericType)
                 throws Exception {
             // The element type, e.g. String for List<String>.
             Type type = ClassUtils.getGenericType(genericType);
@@ -67,7 +67,7 @@ public interface JsonDeserializable {
                 return;
             }
 
-            JSONArray array = new JSONArray(jsonOrigin);
+            JSONArray array = new JSONArray(json);
             // Nested lists recurse one level per List, each element re-parsed as its own JSON
             // array.
             if (List.class.isAssignableFrom(typeRaw)) {
